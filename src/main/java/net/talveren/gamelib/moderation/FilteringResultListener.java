@@ -1,0 +1,5 @@
+package net.talveren.gamelib.moderation;
+
+public interface FilteringResultListener {
+    void onCompleted(int statusCode);
+}

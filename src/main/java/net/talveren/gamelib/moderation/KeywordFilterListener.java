@@ -1,0 +1,7 @@
+package net.talveren.gamelib.moderation;
+
+public interface KeywordFilterListener<T> {
+    void onSuccess(T response);
+
+    void onError(int errorCode, String errorMessage);
+}
